@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 public class FunSchool extends MIDlet {
@@ -59,7 +60,11 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
     public void communicate()
     {
         System.out.println("communication.............................");
-        platformRequest(mainInstance.adUrl);
+        try {
+            platformRequest(mainInstance.adUrl);
+        } catch (ConnectionNotFoundException cnfe) {
+            System.out.println("ConnectionNotFoundException communicate "+cnfe);
+        }
         System.out.println("COMPLETE");
     }
     

@@ -44,7 +44,7 @@ public final class HighScoreStore {
              ByteArrayOutputStream   baos = new ByteArrayOutputStream();
                 DataOutputStream ds = new DataOutputStream(baos);
 
-                ds.writeUTF(score);
+                ds.writeUTF(recNo == 1 ? score : "0");
                 ds.flush();
 
                 byte[] recoreds = baos.toByteArray();
@@ -54,7 +54,7 @@ public final class HighScoreStore {
 
                 baos = new ByteArrayOutputStream();
                 ds = new DataOutputStream(baos);
-                ds.writeUTF(score);
+                ds.writeUTF(recNo == 2 ? score : "0");
                 ds.flush();
 
                 recoreds = baos.toByteArray();
@@ -64,7 +64,7 @@ public final class HighScoreStore {
 
                 baos = new ByteArrayOutputStream();
                 ds = new DataOutputStream(baos);
-                ds.writeUTF(score);
+                ds.writeUTF(recNo == 3 ? score : "0");
                 ds.flush();
 
                 recoreds = baos.toByteArray();
@@ -74,7 +74,7 @@ public final class HighScoreStore {
 
                 baos = new ByteArrayOutputStream();
                 ds = new DataOutputStream(baos);
-                ds.writeUTF(score);
+                ds.writeUTF(recNo == 4 ? score : "0");
                 ds.flush();
 
                 recoreds = baos.toByteArray();
@@ -84,7 +84,7 @@ public final class HighScoreStore {
 
                 baos = new ByteArrayOutputStream();
                 ds = new DataOutputStream(baos);
-                ds.writeUTF(score);
+                ds.writeUTF(recNo == 5 ? score : "0");
                 ds.flush();
 
                 recoreds = baos.toByteArray();

@@ -1428,13 +1428,6 @@ implements Runnable, PlayerListener {
 
         } 
 
-        if (state == 405) {
-
-            Sprite adSprite = null;
-            adSprite.setRefPixelPosition(getWidth()/2, getHeight()/2);
-            adSprite.paint(g);
-        }        
-
     }
 
     /********************************** KEY HANDLING *******************************/
@@ -1707,7 +1700,7 @@ implements Runnable, PlayerListener {
 
     }
 
-    private void loadAssets() {
+    private void loadAssets() throws IOException {
 
         switch (loadStep)     {
             case 0:
