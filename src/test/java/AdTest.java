@@ -3,22 +3,13 @@ import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class AdTest {
 
-    private Process adServer;
-
-    @After
-    public void stopAdServer() {
-        adServer.destroy();
-    }
-
     @Test
     public void adBeforeTheLevelWithGoAndSkip() throws Exception {
-        adServer = Emulator.startAdServer();
-        Emulator game = Emulator.start();
+        Emulator game = Emulator.startWithAdServer();
         game.toMainMenu();
         game.fire();
         game.press(game.action(Canvas.DOWN));

@@ -6,18 +6,11 @@ import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ArithmeticGameTest {
 
-    private Process adServer;
     private Emulator game;
-
-    @After
-    public void stopAdServer() {
-        adServer.destroy();
-    }
 
     /** Plays rounds of the level, catching the right answer, until both of its operators were asked. */
     private void playBothOperators(int level, String[] symbols) throws Exception {
@@ -59,8 +52,7 @@ public class ArithmeticGameTest {
 
     @Test
     public void rightAnswerFallsAndScoresForEachOperator() throws Exception {
-        adServer = Emulator.startAdServer();
-        game = Emulator.start();
+        game = Emulator.startWithAdServer();
         game.toMainMenu();
         game.startLevel(1);
         playBothOperators(1, new String[] {"+", "-"});

@@ -3,22 +3,13 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ElementaryGameTest {
 
-    private Process adServer;
-
-    @After
-    public void stopAdServer() {
-        adServer.destroy();
-    }
-
     @Test
     public void rightLetterScoresWrongLetterOrMissCostsALife() throws Exception {
-        adServer = Emulator.startAdServer();
-        Emulator game = Emulator.start();
+        Emulator game = Emulator.startWithAdServer();
         game.toMainMenu();
         game.startLevel(0);
 

@@ -38,14 +38,15 @@ final class Emulator {
     }
 
     /**
-     * Starts the ad server stand-in from stubs/ on a free loopback port and
-     * points the emulator's HTTP at it, as the README's start command does.
+     * Starts the ad server stand-in from stubs/ on a free loopback port, points
+     * the emulator's HTTP at it, as the README's start command does, then the
+     * MIDlet. The stand-in stops with this JVM.
      */
-    static Process startAdServer() throws Exception {
+    static Emulator startWithAdServer() throws Exception {
         ServerSocket free = new ServerSocket(0);
         String port = String.valueOf(free.getLocalPort());
         free.close();
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/InnerActiveAdServer.java", port).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         if (line == null || !line.startsWith("ad server on")) {
@@ -53,7 +54,12 @@ final class Emulator {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
-        return server;
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                server.destroy();
+            }
+        });
+        return start();
     }
 
     static Emulator start() throws Exception {

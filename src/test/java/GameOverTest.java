@@ -8,18 +8,11 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class GameOverTest {
 
-    private Process adServer;
     private Emulator game;
-
-    @After
-    public void stopAdServer() {
-        adServer.destroy();
-    }
 
     private void loseThreeLives() throws Exception {
         for (int life = 0; life < 3; life++) {
@@ -39,8 +32,7 @@ public class GameOverTest {
 
     @Test
     public void newHighMarkIsSavedAndShownLowerScoreIsOops() throws Exception {
-        adServer = Emulator.startAdServer();
-        game = Emulator.start();
+        game = Emulator.startWithAdServer();
         game.toMainMenu();
         game.startLevel(0);
         game.catchColumn(game.intField("answerIndex"));

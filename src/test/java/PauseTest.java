@@ -1,22 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class PauseTest {
 
-    private Process adServer;
-
-    @After
-    public void stopAdServer() {
-        adServer.destroy();
-    }
-
     @Test
     public void rightSoftKeyPausesAndResumeGoesOn() throws Exception {
-        adServer = Emulator.startAdServer();
-        Emulator game = Emulator.start();
+        Emulator game = Emulator.startWithAdServer();
         game.toMainMenu();
         game.startLevel(0);
         game.catchColumn(game.intField("answerIndex"));
