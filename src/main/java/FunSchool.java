@@ -29,7 +29,8 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
 
         // NOTE: start of the end ad. related things  -------------------------
         
-        mainInstance.stopThread();
+        if (mainInstance != null)
+            mainInstance.stopThread();
         
         
         // setting the configuration info. for the end ad. instance                

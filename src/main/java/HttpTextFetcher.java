@@ -31,23 +31,24 @@ public final class HttpTextFetcher {
         String temp = "";
         String temp2 = "";
         char d;
+        int c;
+        HttpConnection hc = null;
+        InputStream strm = null;
 
         try 
         {
 
-            HttpConnection hc = (HttpConnection) (Connector.open(this.url));
-            InputStream strm = hc.openInputStream();
+            hc = (HttpConnection) (Connector.open(this.url));
+            strm = hc.openInputStream();
 
-            d = (char) (strm.read());
-
-            int length = strm.available();
+            d = (char) (c = strm.read());
 
             temp2 = String.valueOf(d);
 
-            for (int i = 0; i < length; i++) 
+            while (c != -1) 
             {
                 temp = temp + temp2;
-                d = (char) (strm.read());
+                d = (char) (c = strm.read());
 
                 temp2 = String.valueOf(d);
 
@@ -64,6 +65,13 @@ public final class HttpTextFetcher {
 
         } catch (IOException e) {
             System.out.println(e);
+        } finally {
+            try {
+                if (strm != null) strm.close();
+                if (hc != null) hc.close();
+            } catch (IOException e) {
+                System.out.println(e);
+            }
         }
 
         return temp;

@@ -422,13 +422,15 @@ implements Runnable, PlayerListener {
 
 
                             if ( !adUrl.equals("") && !adImageUrl.equals("") &&  !adUrl.equals("xmlerror") && !adImageUrl.equals("xmlerror")) {
+                                HttpConnection httpConnection = null;
+                                DataInputStream dataInputStream = null;
                                 try {
-                                    HttpConnection httpConnection = (HttpConnection) Connector.open(adImageUrl);
+                                    httpConnection = (HttpConnection) Connector.open(adImageUrl);
 
 
                                     int len;
                                     if ((len = (int) httpConnection.getLength()) > 0) {
-                                        DataInputStream dataInputStream = httpConnection
+                                        dataInputStream = httpConnection
                                         .openDataInputStream();
                                         byte[] data = new byte[len];
                                         dataInputStream.readFully(data);
@@ -436,6 +438,13 @@ implements Runnable, PlayerListener {
                                     }
                                 } catch(Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    try {
+                                        if (dataInputStream != null) dataInputStream.close();
+                                        if (httpConnection != null) httpConnection.close();
+                                    } catch(Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             } else {
 
