@@ -25,7 +25,7 @@ implements Runnable, PlayerListener {
 
     private FunSchool mainInstance;
 
-    private Thread gameThread2;
+    private Thread gameThread;
 
     String adUrl = "";
     private String adImageUrl = "";
@@ -257,10 +257,10 @@ implements Runnable, PlayerListener {
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         // Create the game thread
-        if (gameThread2 == null)
-        gameThread2 = new Thread(this);
+        if (gameThread == null)
+        gameThread = new Thread(this);
 
-        gameThread2.start();
+        gameThread.start();
 
     }
 
@@ -306,7 +306,7 @@ implements Runnable, PlayerListener {
 
     final synchronized void stopThread() {
         stopped = true; 		 // Flag that we're done
-        gameThread2 = null; 
+        gameThread = null; 
     }
 
     public final void run() {
@@ -1593,7 +1593,7 @@ implements Runnable, PlayerListener {
                     else if (cursor.getY() == menuBars[0].getY()) {
 
                         if (needsReset || pausedFromGame) {
-                            gameThread2 = null;
+                            gameThread = null;
                             System.gc();
                             frameCounter = 0;
 

@@ -10,7 +10,7 @@ public class DestroyAppTest {
     public void hostsDestroyAppStopsTheGameThread() throws Exception {
         Emulator game = Emulator.start();
         game.toMainMenu();
-        Thread gameThread = (Thread) game.field("gameThread2");
+        Thread gameThread = (Thread) game.field("gameThread");
 
         MIDletBridge.getMIDletAccess(game.midlet).destroyApp(true);
 
