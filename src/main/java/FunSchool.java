@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class FunSchool extends MIDlet {
     
-    private static SchoolGameCanvas mainInstance;
+    private static SchoolGameCanvas gameCanvas;
 int mainAppFlag; // To check the instatiation of main class
 static Hashtable configHashTable;
 static boolean isStartInstanceRunning = false;// to check whether the startApp() is in middle of the execution
@@ -14,7 +14,7 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
     {
         // constructor of the main application is  called from here
         if(mainAppFlag == 1) {
-            mainInstance = new SchoolGameCanvas(this);            
+            gameCanvas = new SchoolGameCanvas(this);            
         }
     }
 
@@ -29,8 +29,8 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
 
         // NOTE: start of the end ad. related things  -------------------------
         
-        if (mainInstance != null)
-            mainInstance.stopThread();
+        if (gameCanvas != null)
+            gameCanvas.stopThread();
         
         
         // setting the configuration info. for the end ad. instance                
@@ -62,7 +62,7 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
     {
         System.out.println("communication.............................");
         try {
-            platformRequest(mainInstance.adUrl);
+            platformRequest(gameCanvas.adUrl);
         } catch (ConnectionNotFoundException cnfe) {
             System.out.println("ConnectionNotFoundException communicate "+cnfe);
         }

@@ -75,10 +75,10 @@ final class Emulator {
         });
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
                 "--resizableDevice", "240", "320", "FunSchool"});
-        for (int i = 0; i < 100 && get(FunSchool.class, null, "mainInstance") == null; i++) {
+        for (int i = 0; i < 100 && get(FunSchool.class, null, "gameCanvas") == null; i++) {
             Thread.sleep(50);
         }
-        SchoolGameCanvas canvas = (SchoolGameCanvas) get(FunSchool.class, null, "mainInstance");
+        SchoolGameCanvas canvas = (SchoolGameCanvas) get(FunSchool.class, null, "gameCanvas");
         return new Emulator(MIDletBridge.getCurrentMIDlet(), canvas);
     }
 
