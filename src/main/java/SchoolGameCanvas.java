@@ -213,7 +213,6 @@ implements Runnable, PlayerListener {
     public SchoolGameCanvas(FunSchool mainInstance)
     {
         super(false);
-        Runtime.getRuntime();
 
         try {
             scoreStore = new HighScoreStore();
@@ -224,8 +223,6 @@ implements Runnable, PlayerListener {
 
         this.mainInstance = mainInstance;
         setFullScreenMode(true);
-        getWidth();
-        getHeight();
 
         state = 0;
         try  {
@@ -523,9 +520,9 @@ implements Runnable, PlayerListener {
                         if (effectVolume != null) {
                             try {
                                 sfxPlayer.start();
-                            } catch (MediaException my) {
-                                System.out.println("problem in fire sound"+my.getMessage());
-                                my.printStackTrace();
+                            } catch (MediaException e) {
+                                System.out.println("problem in fire sound"+e.getMessage());
+                                e.printStackTrace();
                             }
                         }
                         if (i%5==answerIndex) {
@@ -1307,10 +1304,6 @@ implements Runnable, PlayerListener {
                 }
             }
 
-            // Memory usage text (built but not drawn)
-            Runtime runtime = Runtime.getRuntime();
-            String totmem_msg = ("Mem Usage:") +Long.toString((runtime.totalMemory()-runtime.freeMemory())); 
-           
             pauseIcon.paint(g);
 
             if (wrongShowing) {
@@ -1463,7 +1456,7 @@ implements Runnable, PlayerListener {
                 System.out.println("Quit Pressed :");
 
                 // set Vserv settings in Hashtable object 
-                configHashTable = new Hashtable<java.lang.Object,java.lang.Object>();
+                configHashTable = new Hashtable();
                 configHashTable.put("staticAdOnlyOnFailure",   "false");
                 configHashTable.put("zoneId", "YOUR_ZONE_ID");
                 configHashTable.put("viewMandatory", "true");
