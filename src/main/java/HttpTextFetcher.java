@@ -8,13 +8,13 @@ public final class HttpTextFetcher {
 
     private String url = "";
 
-    public static String extractBetween(String ini, String pre, String post) 
+    public static String extractBetween(String text, String startTag, String endTag) 
     {
         String part = "";
         try{
-            int prei = ini.indexOf(pre);
-            int posti = ini.indexOf(post);
-            part = ini.substring(prei + pre.length(), posti);
+            int start = text.indexOf(startTag);
+            int end = text.indexOf(endTag);
+            part = text.substring(start + startTag.length(), end);
         }catch(Exception e)
         {
             part = "xmlerror";
@@ -28,9 +28,8 @@ public final class HttpTextFetcher {
     {
 
         this.url = url;
-        String temp = "";
-        String temp2 = "";
-        char d;
+        String text = "";
+        String character = "";
         int c;
         HttpConnection hc = null;
         InputStream strm = null;
@@ -38,22 +37,18 @@ public final class HttpTextFetcher {
         try 
         {
 
-            hc = (HttpConnection) (Connector.open(this.url));
+            hc = (HttpConnection) Connector.open(this.url);
             strm = hc.openInputStream();
 
-            d = (char) (c = strm.read());
-
-            temp2 = String.valueOf(d);
+            character = String.valueOf((char) (c = strm.read()));
 
             while (c != -1) 
             {
-                temp = temp + temp2;
-                d = (char) (c = strm.read());
-
-                temp2 = String.valueOf(d);
+                text = text + character;
+                character = String.valueOf((char) (c = strm.read()));
 
                 // skip the four characters following an ampersand
-                if (temp2.equals("&")) 
+                if (character.equals("&")) 
                 {
                     strm.read();
                     strm.read();
@@ -74,6 +69,6 @@ public final class HttpTextFetcher {
             }
         }
 
-        return temp;
+        return text;
     }
 }
