@@ -33,8 +33,8 @@ public final class HighScoreStore {
                 ds.writeUTF(score);
                 ds.flush();
 
-                byte[] recoreds = baos.toByteArray();
-                recordStore.setRecord(recNo, recoreds, 0, recoreds.length);
+                byte[] recordData = baos.toByteArray();
+                recordStore.setRecord(recNo, recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
             
@@ -47,8 +47,8 @@ public final class HighScoreStore {
                 ds.writeUTF(recNo == 1 ? score : "0");
                 ds.flush();
 
-                byte[] recoreds = baos.toByteArray();
-                recordStore.addRecord(recoreds, 0, recoreds.length);
+                byte[] recordData = baos.toByteArray();
+                recordStore.addRecord(recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
 
@@ -57,8 +57,8 @@ public final class HighScoreStore {
                 ds.writeUTF(recNo == 2 ? score : "0");
                 ds.flush();
 
-                recoreds = baos.toByteArray();
-                recordStore.addRecord(recoreds, 0, recoreds.length);
+                recordData = baos.toByteArray();
+                recordStore.addRecord(recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
 
@@ -67,8 +67,8 @@ public final class HighScoreStore {
                 ds.writeUTF(recNo == 3 ? score : "0");
                 ds.flush();
 
-                recoreds = baos.toByteArray();
-                recordStore.addRecord(recoreds, 0, recoreds.length);
+                recordData = baos.toByteArray();
+                recordStore.addRecord(recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
 
@@ -77,8 +77,8 @@ public final class HighScoreStore {
                 ds.writeUTF(recNo == 4 ? score : "0");
                 ds.flush();
 
-                recoreds = baos.toByteArray();
-                recordStore.addRecord(recoreds, 0, recoreds.length);
+                recordData = baos.toByteArray();
+                recordStore.addRecord(recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
 
@@ -87,8 +87,8 @@ public final class HighScoreStore {
                 ds.writeUTF(recNo == 5 ? score : "0");
                 ds.flush();
 
-                recoreds = baos.toByteArray();
-                recordStore.addRecord(recoreds, 0, recoreds.length);
+                recordData = baos.toByteArray();
+                recordStore.addRecord(recordData, 0, recordData.length);
                 ds.close();
                 baos.close();
 
