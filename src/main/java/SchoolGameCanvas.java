@@ -1185,13 +1185,13 @@ implements Runnable, PlayerListener {
         } else if (state == 402 || state == 403) {
             g.setColor(0xff,0xff,0xff);
             menuBackground.paint(g);
-            g.drawString("Loading...", getWidth()/2+45, getHeight()/2+4, 65);
+            g.drawString("Loading...", getWidth()/2+45, getHeight()/2+4, Graphics.HCENTER|Graphics.BASELINE);
         } else if (state == 405) {
             System.out.println("In 405 paint");
             g.setColor(0xff,0xff,0xff);
             menuBackground.paint(g);
-            g.drawString("No Internet Connection.", getWidth()/2+25, getHeight()/2, 65);
-            g.drawString("Please try again.", getWidth()/2+25, getHeight()/2+15, 65);
+            g.drawString("No Internet Connection.", getWidth()/2+25, getHeight()/2, Graphics.HCENTER|Graphics.BASELINE);
+            g.drawString("Please try again.", getWidth()/2+25, getHeight()/2+15, Graphics.HCENTER|Graphics.BASELINE);
 
         } else if (state == 3) {
             // Draw the game background
@@ -1209,84 +1209,84 @@ implements Runnable, PlayerListener {
                 startTestSprite.paint(g);
 
                 if (difficulty == 0) {
-                    g.drawString("Catch The Image ", getWidth()/2+13+18, 67, 65);
-                    g.drawString("Corresponding To ", getWidth()/2+10+18, 87, 65);
-                    g.drawString("The Alphabet Shown",getWidth()/2+10+18, 107, 65);
-                    g.drawString("On The Board On Left",getWidth()/2+10+18, 127, 65);
+                    g.drawString("Catch The Image ", getWidth()/2+13+18, 67, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("Corresponding To ", getWidth()/2+10+18, 87, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("The Alphabet Shown",getWidth()/2+10+18, 107, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("On The Board On Left",getWidth()/2+10+18, 127, Graphics.HCENTER|Graphics.BASELINE);
                 } else if ((difficulty == 1)||(difficulty == 2)) {
-                    g.drawString("Catch The Number", getWidth()/2+20, 67, 65);
-                    g.drawString("Corresponding To", getWidth()/2+20, 87, 65);
-                    g.drawString("The Answer Of Question",getWidth()/2+20, 107, 65);
-                    g.drawString("Shown On The Board",getWidth()/2+20, 127, 65);
-                    g.drawString("On Left",getWidth()/2+20, 147, 65);
+                    g.drawString("Catch The Number", getWidth()/2+20, 67, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("Corresponding To", getWidth()/2+20, 87, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("The Answer Of Question",getWidth()/2+20, 107, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("Shown On The Board",getWidth()/2+20, 127, Graphics.HCENTER|Graphics.BASELINE);
+                    g.drawString("On Left",getWidth()/2+20, 147, Graphics.HCENTER|Graphics.BASELINE);
                 }
             }
             g.setColor(0x00, 0x00, 0x00);
-            g.drawString(""+score, 20, 137, 65);
+            g.drawString(""+score, 20, 137, Graphics.HCENTER|Graphics.BASELINE);
 
             if ((difficulty == 0)&&(roundActive)) {
-                g.drawString(""+upperLetters[answerValue], 26, 178, 72);
+                g.drawString(""+upperLetters[answerValue], 26, 178, Graphics.RIGHT|Graphics.BASELINE);
             } else if ((difficulty == 1)&&(roundActive)) {
                 g.drawLine(11, 178, 30, 178);
                 if (questionType==0) {
-                    g.drawString("?", 29, 163, 72);
+                    g.drawString("?", 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("+"+operandB, 29, 177, 72);
+                    g.drawString("+"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("-"+operandB, 29, 177, 72);
+                    g.drawString("-"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString(""+resultValue, 29, 193, 72);
+                    g.drawString(""+resultValue, 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 } else if (questionType==1) {
 
-                    g.drawString(""+operandA, 29, 163, 72);
+                    g.drawString(""+operandA, 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("+ ?", 29, 177, 72);
+                    g.drawString("+ ?", 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("- ?", 29, 177, 72);
+                    g.drawString("- ?", 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString(""+resultValue, 29, 193, 72);
+                    g.drawString(""+resultValue, 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 } else if (questionType==2) {
-                    g.drawString(""+operandA, 29, 163, 72);
+                    g.drawString(""+operandA, 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("+"+operandB, 29, 177, 72);
+                    g.drawString("+"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("-"+operandB, 29, 177, 72);
+                    g.drawString("-"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString("?", 29, 193, 72);
+                    g.drawString("?", 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 }      
             } else if ((difficulty == 2)&&(roundActive)) {
                 g.drawLine(11, 178, 30, 178);
                 if (questionType==0) {
-                    g.drawString("?", 29, 163, 72);
+                    g.drawString("?", 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("*"+operandB, 29, 177, 72);
+                    g.drawString("*"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("÷"+operandB, 29, 177, 72);
+                    g.drawString("÷"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString(""+resultValue, 29, 193, 72);
+                    g.drawString(""+resultValue, 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 } else if (questionType==1) {
 
-                    g.drawString(""+operandA, 29, 163, 72);
+                    g.drawString(""+operandA, 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("* ?", 29, 177, 72);
+                    g.drawString("* ?", 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("÷ ?", 29, 177, 72);
+                    g.drawString("÷ ?", 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString(""+resultValue, 29, 193, 72);
+                    g.drawString(""+resultValue, 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 } else if (questionType==2) {
-                    g.drawString(""+operandA, 29, 163, 72);
+                    g.drawString(""+operandA, 29, 163, Graphics.RIGHT|Graphics.BASELINE);
 
                     if (operatorIndex==0)
-                    g.drawString("*"+operandB, 29, 177, 72);
+                    g.drawString("*"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
                     else
-                    g.drawString("÷"+operandB, 29, 177, 72);
+                    g.drawString("÷"+operandB, 29, 177, Graphics.RIGHT|Graphics.BASELINE);
 
-                    g.drawString("?", 29, 193, 72);
+                    g.drawString("?", 29, 193, Graphics.RIGHT|Graphics.BASELINE);
                 }            
 
             }
@@ -1341,17 +1341,17 @@ implements Runnable, PlayerListener {
 
             g.setColor(0xff,0xff,0xff);
             gameBackground.paint(g);
-            g.drawString("Congrats !!!", getWidth()/2+20, 60, 65);
-            g.drawString("You Got Highest Marks.", getWidth()/2+20, 80, 65);
+            g.drawString("Congrats !!!", getWidth()/2+20, 60, Graphics.HCENTER|Graphics.BASELINE);
+            g.drawString("You Got Highest Marks.", getWidth()/2+20, 80, Graphics.HCENTER|Graphics.BASELINE);
 
             if (difficulty == 0)
-            g.drawString("Highest Marks="+highScoreElementary, getWidth()/2+20, 100, 65);
+            g.drawString("Highest Marks="+highScoreElementary, getWidth()/2+20, 100, Graphics.HCENTER|Graphics.BASELINE);
             else if (difficulty == 1)
-            g.drawString("Highest Marks="+highScoreMiddle, getWidth()/2+20, 100, 65);
+            g.drawString("Highest Marks="+highScoreMiddle, getWidth()/2+20, 100, Graphics.HCENTER|Graphics.BASELINE);
             else if (difficulty == 2)
-            g.drawString("Highest Marks="+highScoreHigh, getWidth()/2+20, 100, 65);
+            g.drawString("Highest Marks="+highScoreHigh, getWidth()/2+20, 100, Graphics.HCENTER|Graphics.BASELINE);
 
-            g.drawString("Press 5 to continue", getWidth()/2+20, 150, 65);
+            g.drawString("Press 5 to continue", getWidth()/2+20, 150, Graphics.HCENTER|Graphics.BASELINE);
             student.paint(g);
             teacher.paint(g);
 
@@ -1381,20 +1381,20 @@ implements Runnable, PlayerListener {
 
             g.setColor(0xff,0xff,0xff);
             gameBackground.paint(g);
-            g.drawString("Oops !!!", getWidth()/2+20, 95, 65);
-            g.drawString("Try Again To Get", getWidth()/2+20, 115, 65);
-            g.drawString("Highest Marks.", getWidth()/2+20, 135, 65);
-            g.drawString("Your Marks="+score, getWidth()/2+20, 155, 65);
+            g.drawString("Oops !!!", getWidth()/2+20, 95, Graphics.HCENTER|Graphics.BASELINE);
+            g.drawString("Try Again To Get", getWidth()/2+20, 115, Graphics.HCENTER|Graphics.BASELINE);
+            g.drawString("Highest Marks.", getWidth()/2+20, 135, Graphics.HCENTER|Graphics.BASELINE);
+            g.drawString("Your Marks="+score, getWidth()/2+20, 155, Graphics.HCENTER|Graphics.BASELINE);
 
             if (difficulty == 0)
-            g.drawString("Highest Marks ="+highScoreElementary, getWidth()/2+20, 175, 65);
+            g.drawString("Highest Marks ="+highScoreElementary, getWidth()/2+20, 175, Graphics.HCENTER|Graphics.BASELINE);
 
             if (difficulty == 1)
-            g.drawString("Highest Marks ="+highScoreMiddle, getWidth()/2+20, 175, 65);
+            g.drawString("Highest Marks ="+highScoreMiddle, getWidth()/2+20, 175, Graphics.HCENTER|Graphics.BASELINE);
             else if (difficulty == 2)
-            g.drawString("Highest Marks ="+highScoreHigh, getWidth()/2, 175, 65);
+            g.drawString("Highest Marks ="+highScoreHigh, getWidth()/2, 175, Graphics.HCENTER|Graphics.BASELINE);
 
-            g.drawString("Press 5 to continue", getWidth()/2+20, 215, 65);
+            g.drawString("Press 5 to continue", getWidth()/2+20, 215, Graphics.HCENTER|Graphics.BASELINE);
             student.paint(g);
             teacher.paint(g);
 
