@@ -25,7 +25,7 @@ static boolean isStartInstanceRunning = false;// to check whether the startApp()
 
     }
 
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
 
         // NOTE: start of the end ad. related things  -------------------------
         

@@ -139,7 +139,7 @@ implements Runnable, PlayerListener {
 
     private int answerValue;		// Correct answer of the current round
     private int resultValue;		// Result of operation
-    private int questionType;	     	// 0 is to ask operand1, 1 is to ask operand2, 2 is to ask result
+    private int questionType;	     	// 0 is to ask operandA, 1 is to ask operandB, 2 is to ask result
 
     private Sprite[] digitSprites;
 
@@ -353,8 +353,8 @@ implements Runnable, PlayerListener {
                             }
                             try {
                                 Thread.sleep(10);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             break;
@@ -827,9 +827,9 @@ implements Runnable, PlayerListener {
                 } else
                 {
 
-                    int temp1=operandA*operandB;
+                    int product=operandA*operandB;
                     resultValue = operandA;
-                    operandA=temp1;
+                    operandA=product;
                 }
             }
             //*****************************************************
